@@ -8,9 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -18,6 +20,9 @@ public class FirebaseDatabase {
     private final Application application;
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     final Map<ValueEventListener, Query> listeners = new LinkedHashMap<>();
+    /** What each attached listener was last given; a new one has had nothing (NONE). */
+    final Map<ValueEventListener, Object> delivered = new HashMap<>();
+    static final Object NONE = new Object();
     private Object root;
     private long lastPush;
 
@@ -83,12 +88,20 @@ public class FirebaseDatabase {
         return map.isEmpty() ? null : map;
     }
 
-    /** Delivers the query's data later on the main thread; a removed listener gets nothing more. */
+    /**
+     * Delivers the query's data later on the main thread. As with the real server, an attached
+     * listener hears again only when its data changed, and a removed one hears nothing more.
+     */
     void deliver(ValueEventListener listener, Query query, boolean attached) {
         mainThread.post(() -> {
-            if (!attached || listeners.get(listener) == query) {
-                listener.onDataChange(query.snapshot());
+            DataSnapshot snapshot = query.snapshot();
+            if (attached && (listeners.get(listener) != query || Objects.equals(delivered.get(listener), snapshot.getValue()))) {
+                return;
             }
+            if (attached) {
+                delivered.put(listener, snapshot.getValue());
+            }
+            listener.onDataChange(snapshot);
         });
     }
 }

@@ -65,6 +65,7 @@ public class Query {
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listeners.put(listener, this);
+        database.delivered.put(listener, FirebaseDatabase.NONE);
         database.deliver(listener, this, true);
         return listener;
     }
@@ -75,6 +76,7 @@ public class Query {
 
     public void removeEventListener(ValueEventListener listener) {
         database.listeners.remove(listener);
+        database.delivered.remove(listener);
     }
 
     @SuppressWarnings("unchecked")

@@ -37,16 +37,9 @@ public class AppStartTest {
         return Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
     }
 
-    static void signIn(ProfileActivity profile, String regNo, String password, String name) {
-        ((EditText) profile.findViewById(R.id.profile_reg_no)).setText(regNo);
-        ((EditText) profile.findViewById(R.id.profile_password)).setText(password);
-        ((EditText) profile.findViewById(R.id.profile_name)).setText(name);
-        profile.findViewById(R.id.profile_login).performClick();
-    }
-
     @Test
     public void signInIsSavedAndKeptForTheNextStart() {
-        signIn(start(), "1900000042", "secret", "Asha Rao");
+        TestData.signIn(start(), "1900000042", "secret", "Asha Rao");
         assertEquals("1900000042", prefs.getString("username", null));
         assertEquals("secret", prefs.getString("password", null));
         assertEquals("ASHA RAO", ProfileActivity.usrname);
@@ -60,7 +53,7 @@ public class AppStartTest {
 
     @Test
     public void anEmptyFieldSavesNothing() {
-        signIn(start(), "1900000042", "", "Asha Rao");
+        TestData.signIn(start(), "1900000042", "", "Asha Rao");
         assertEquals("Please fill all the field", ShadowToast.getTextOfLatestToast());
         assertNull(prefs.getString("username", null));
         assertNull(ProfileActivity.usrname);

@@ -18,6 +18,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.evverix.attendie.R;
 
@@ -33,6 +34,8 @@ public class Resume_Home extends AppCompatActivity {
     FirebaseDatabase database;
     ArrayList<ResumeModel> arrayList;
     ResumeAdapter resumeAdapter;
+    Query query;
+    ValueEventListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,10 +105,15 @@ public class Resume_Home extends AppCompatActivity {
     }
 
     private void getAllData(String s) {
+        // One listener at a time: the previous one would refill the list over this one's data
+        if (query != null) {
+            query.removeEventListener(listener);
+        }
         if(s!=null && !s.isEmpty()){
             // Prefix search on the name
-            database.getReference().child("resumeData")
-                    .orderByChild("name").startAt(s.toUpperCase()).endAt(s.toUpperCase()+"\uf8ff").addValueEventListener(new ValueEventListener() {
+            query = database.getReference().child("resumeData")
+                    .orderByChild("name").startAt(s.toUpperCase()).endAt(s.toUpperCase()+"\uf8ff");
+            listener = query.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     arrayList.clear();
@@ -123,8 +131,9 @@ public class Resume_Home extends AppCompatActivity {
             });
         }
         else {
-            database.getReference().child("resumeData")
-                    .limitToFirst(limit).addValueEventListener(new ValueEventListener() {
+            query = database.getReference().child("resumeData")
+                    .limitToFirst(limit);
+            listener = query.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
