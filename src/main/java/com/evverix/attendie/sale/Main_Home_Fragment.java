@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.evverix.attendie.R;
 
@@ -67,6 +68,9 @@ public class Main_Home_Fragment extends Fragment {
     static EditText searchItem;
 
     NestedScrollView nestedScrollView;
+
+    Query query;
+    ValueEventListener listener;
 
     /**
      * These strings are used both as spinner labels and as child keys for orderByChild, so each
@@ -198,7 +202,7 @@ public class Main_Home_Fragment extends Fragment {
     }
 
     /**
-     * Each call adds a new listener that stays attached; earlier listeners also keep writing into
+     * Each call replaces the listener of the call before, so only the latest query writes into
      * arrayList. default_value is the child key to order by, and general is the prefix. A null
      * general ignores default_value.
      */
@@ -214,11 +218,15 @@ public class Main_Home_Fragment extends Fragment {
 
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+        if (query != null) {
+            query.removeEventListener(listener);
+        }
         if (general == null) {
             if (id == null){
                 // limitToLast takes the last `limit` posts in key order. With limit 15 and 40
                 // posts, posts 26 to 40 come back.
-                firebaseDatabase.getReference().child("post").limitToLast(limit).addValueEventListener(new ValueEventListener() {
+                query = firebaseDatabase.getReference().child("post").limitToLast(limit);
+                listener = query.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         arrayList.clear();
@@ -250,7 +258,8 @@ public class Main_Home_Fragment extends Fragment {
             }else{
                 // Shows every post with this reg_no, with no limit, so scroll paging does not
                 // apply.
-                firebaseDatabase.getReference().child("post").orderByChild("reg_no").equalTo(id).addValueEventListener(new ValueEventListener() {
+                query = firebaseDatabase.getReference().child("post").orderByChild("reg_no").equalTo(id);
+                listener = query.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         arrayList.clear();
@@ -278,8 +287,9 @@ public class Main_Home_Fragment extends Fragment {
             }
 
         } else {
-            firebaseDatabase.getReference().child("post").orderByChild(default_value).startAt(general)
-                    .endAt(general + "\uf8ff").addValueEventListener(new ValueEventListener() {
+            query = firebaseDatabase.getReference().child("post").orderByChild(default_value).startAt(general)
+                    .endAt(general + "\uf8ff");
+            listener = query.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             arrayList.clear();
@@ -315,15 +325,13 @@ public class Main_Home_Fragment extends Fragment {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 pt_ad.clear();
-                // When the node is missing, pt_ad is cleared but the adapter is not notified, so
-                // old chips may stay on screen until the next change.
                 if (snapshot.exists()) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         pt_ad.add(dataSnapshot.getValue().toString());
                     }
                     Collections.sort(pt_ad);
-                    productTypeRecyclerViewAdapter.notifyDataSetChanged();
                 }
+                productTypeRecyclerViewAdapter.notifyDataSetChanged();
             }
 
             @Override
