@@ -8,13 +8,16 @@ import static com.evverix.attendie.TestData.texts;
 import static com.evverix.attendie.TestData.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.text.DateFormatSymbols;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -198,13 +202,21 @@ public class MarketplaceTest {
 
     @Test
     public void theOwnerDeletesAPostAndItsImageOthersReport() throws Exception {
-        FirebaseStorage.getInstance().getReference().child("upload/p1.jpeg").putBytes(new byte[]{1, 2});
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 60, jpeg);
+        FirebaseStorage.getInstance().getReference().child("upload/p1.jpeg").putBytes(jpeg.toByteArray());
         idle();
         String url = FirebaseStorage.getInstance().getReference().child("upload/p1.jpeg").getDownloadUrl().getResult().toString();
         post("p1", "pen", "asha", "stationery", "1900000002", MINUTE);
         write("post/p1/product_image", url);
 
         Fragment home = tab(sale(), "1");
+        ImageView image = ((Main_Home_Fragment) home).recyclerView.getChildAt(0).findViewById(R.id.cart_home_image);
+        for (int wait = 0; wait < 50 && image.getDrawable() == null; wait++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertNotNull("the card shows the post's image", image.getDrawable());
         assertEquals("login once", shadowOf(actions(home)).getTitle().toString());
 
         signIn("1900000001");
