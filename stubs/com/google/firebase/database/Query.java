@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class Query {
     final FirebaseDatabase database;
@@ -19,48 +20,40 @@ public class Query {
         this.path = path;
     }
 
-    private Query copy() {
+    /** A copy of this query with one change: a query itself never changes. */
+    private Query with(Consumer<Query> change) {
         Query query = new Query(database, path);
         query.orderBy = orderBy;
         query.start = start;
         query.end = end;
         query.first = first;
         query.last = last;
+        change.accept(query);
         return query;
     }
 
     public Query orderByChild(String child) {
-        Query query = copy();
-        query.orderBy = child;
-        return query;
+        return with(query -> query.orderBy = child);
     }
 
     public Query startAt(String value) {
-        Query query = copy();
-        query.start = value;
-        return query;
+        return with(query -> query.start = value);
     }
 
     public Query endAt(String value) {
-        Query query = copy();
-        query.end = value;
-        return query;
+        return with(query -> query.end = value);
     }
 
     public Query equalTo(String value) {
-        return startAt(value).endAt(value);
+        return with(query -> query.start = query.end = value);
     }
 
     public Query limitToFirst(int limit) {
-        Query query = copy();
-        query.first = limit;
-        return query;
+        return with(query -> query.first = limit);
     }
 
     public Query limitToLast(int limit) {
-        Query query = copy();
-        query.last = limit;
-        return query;
+        return with(query -> query.last = limit);
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
