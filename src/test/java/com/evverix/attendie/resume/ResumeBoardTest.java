@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -174,7 +175,7 @@ public class ResumeBoardTest {
         assertEquals("https://example.com/1800000011", portfolio.getStringExtra("url"));
 
         BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class, portfolio).setup().get();
-        WebView webView = (WebView) ((android.view.ViewGroup) browse.findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = (WebView) ((ViewGroup) browse.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://example.com/1800000011", shadowOf(webView).getLastLoadedUrl());
     }
 

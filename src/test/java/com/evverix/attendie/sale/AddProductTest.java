@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -141,7 +142,7 @@ public class AddProductTest {
         assertTrue(saved.getProduct_image().endsWith("/upload/" + key + ".jpeg"));
         assertTrue(FirebaseStorage.getInstance().getReferenceFromUrl(saved.getProduct_image()).getDownloadUrl().isSuccessful());
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(MainActivity_Sale.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -9,11 +9,11 @@ import static com.evverix.attendie.TestData.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
@@ -22,8 +22,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evverix.attendie.R;
+import com.evverix.attendie.TestData;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
@@ -31,12 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DateFormatSymbols;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -53,8 +55,7 @@ public class MarketplaceTest {
     }
 
     static void signIn(String regNo) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypref", Context.MODE_PRIVATE).edit()
-                .putString("username", regNo).putString("password", "secret").commit();
+        TestData.signIn(regNo, "Student " + regNo);
     }
 
     static void post(String id, String name, String seller, String type, String regNo, long age) {
@@ -85,7 +86,7 @@ public class MarketplaceTest {
         assertEquals("Data not available", notice.getText().toString());
         write("version", "1.2");
         assertEquals("This version not available...Please update your apk", notice.getText().toString());
-        assertEquals(null, tab(sale, "1"));
+        assertNull(tab(sale, "1"));
         write("version", "1.3");
         assertEquals(View.INVISIBLE, notice.getVisibility());
         assertFalse(tab(sale, "1").isHidden());
@@ -159,12 +160,12 @@ public class MarketplaceTest {
 
         ((Spinner) home.getView().findViewById(R.id.spinner)).setSelection(1);
         idle();
-        View chips = home.getView().findViewById(R.id.product_type_recycleview);
-        assertEquals(Arrays.asList("books", "kits", "stationery"), texts((androidx.recyclerview.widget.RecyclerView) chips, R.id.textView34));
-        click(((androidx.recyclerview.widget.RecyclerView) chips).getChildAt(2));
+        RecyclerView chips = home.getView().findViewById(R.id.product_type_recycleview);
+        assertEquals(Arrays.asList("books", "kits", "stationery"), texts(chips, R.id.textView34));
+        click(chips.getChildAt(2));
         assertEquals(Arrays.asList("Pencil", "Pen"), cards(home, R.id.productName));
         write("product_type", null);
-        assertEquals(0, texts((androidx.recyclerview.widget.RecyclerView) chips, R.id.textView34).size());
+        assertEquals(0, texts(chips, R.id.textView34).size());
 
         search.setText("");
         idle();
@@ -193,7 +194,7 @@ public class MarketplaceTest {
     }
 
     static List<String> items(AlertDialog dialog) {
-        List<String> items = new java.util.ArrayList<>();
+        List<String> items = new ArrayList<>();
         for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
             items.add(dialog.getListView().getAdapter().getItem(i).toString());
         }
