@@ -20,9 +20,8 @@ public class FirebaseDatabase {
     private final Application application;
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     final Map<ValueEventListener, Query> listeners = new LinkedHashMap<>();
-    /** What each attached listener was last given; a new one has had nothing (NONE). */
+    /** What each attached listener was last given; a new one has no entry yet. */
     final Map<ValueEventListener, Object> delivered = new HashMap<>();
-    static final Object NONE = new Object();
     private Object root;
     private long lastPush;
 
@@ -94,8 +93,11 @@ public class FirebaseDatabase {
      */
     void deliver(ValueEventListener listener, Query query, boolean attached) {
         mainThread.post(() -> {
+            if (attached && listeners.get(listener) != query) {
+                return;
+            }
             DataSnapshot snapshot = query.snapshot();
-            if (attached && (listeners.get(listener) != query || Objects.equals(delivered.get(listener), snapshot.getValue()))) {
+            if (attached && delivered.containsKey(listener) && Objects.equals(delivered.get(listener), snapshot.getValue())) {
                 return;
             }
             if (attached) {

@@ -58,7 +58,7 @@ public class Query {
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listeners.put(listener, this);
-        database.delivered.put(listener, FirebaseDatabase.NONE);
+        database.delivered.remove(listener);
         database.deliver(listener, this, true);
         return listener;
     }
