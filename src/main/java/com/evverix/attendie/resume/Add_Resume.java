@@ -28,6 +28,7 @@ public class Add_Resume extends AppCompatActivity {
     Button save_resume, delete_resume;
     FirebaseDatabase database;
     String reg_no;
+    ValueEventListener resumeListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -86,6 +87,10 @@ public class Add_Resume extends AppCompatActivity {
                     .setValue(resumeModel).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            if (!task.isSuccessful()) {
+                                Toast.makeText(Add_Resume.this, "Not added", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Toast.makeText(Add_Resume.this, "Added", Toast.LENGTH_SHORT).show();
                             finish();
                         }
@@ -95,7 +100,7 @@ public class Add_Resume extends AppCompatActivity {
     private void checkData() {
         try {
             if (reg_no != null && !reg_no.isEmpty()) {
-                database.getReference().child("resumeData")
+                resumeListener = database.getReference().child("resumeData")
                         .child(reg_no).addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -112,6 +117,10 @@ public class Add_Resume extends AppCompatActivity {
                                                     .child(reg_no).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
+                                                            if (!task.isSuccessful()) {
+                                                                Toast.makeText(Add_Resume.this, "Not deleted", Toast.LENGTH_SHORT).show();
+                                                                return;
+                                                            }
                                                             Toast.makeText(Add_Resume.this, "Deleted", Toast.LENGTH_SHORT).show();
                                                             finish();
                                                         }
@@ -129,6 +138,14 @@ public class Add_Resume extends AppCompatActivity {
         }
         catch (Exception e){
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (resumeListener != null) {
+            database.getReference().child("resumeData").child(reg_no).removeEventListener(resumeListener);
         }
     }
 

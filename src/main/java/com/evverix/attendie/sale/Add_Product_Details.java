@@ -67,13 +67,22 @@ public class Add_Product_Details extends Fragment {
     Uri image_uri;
     ImageView product_image;
     ProgressBar progressBar10;
-    public Add_Product_Details(ProductModel getProductModel,int mode){
-        this.getProductModel = getProductModel;
-        this.mode = mode;
+    ValueEventListener blockListener;
+    /** For the fragment manager, which recreates the fragment with its arguments. */
+    public Add_Product_Details() {
         product_type.add(selectPrompt);
+    }
+    public Add_Product_Details(ProductModel getProductModel,int mode){
+        this();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("model", getProductModel);
+        arguments.putInt("mode", mode);
+        setArguments(arguments);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getProductModel = (ProductModel) getArguments().getSerializable("model");
+        mode = getArguments().getInt("mode");
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_add__product__details, container, false);
         choose_image = view.findViewById(R.id.choose_image);
@@ -95,7 +104,7 @@ public class Add_Product_Details extends Fragment {
         }
         try{
             if (user_reg != null){
-                FirebaseDatabase.getInstance().getReference().child("block_list").addValueEventListener(new ValueEventListener() {
+                blockListener = FirebaseDatabase.getInstance().getReference().child("block_list").child(user_reg).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()){
@@ -182,8 +191,9 @@ public class Add_Product_Details extends Fragment {
                 String seller_contact = enter_seller_contact.getText().toString();
                 String seller_name = enter_seller_name.getText().toString();
                 String prod_pur_year = enter_purchase_date.getText().toString();
+                boolean filled = !spinner.getSelectedItem().equals(selectPrompt) && spinner.getSelectedItem().toString() != null && !prod_name.isEmpty() && !prod_or_price.isEmpty() && !prod_sale_price.isEmpty() && !prod_desc.isEmpty() && !seller_contact.isEmpty() && !seller_name.isEmpty() && !prod_pur_year.isEmpty();
                 if(image_uri != null){
-                    if (!spinner.getSelectedItem().equals(selectPrompt) && spinner.getSelectedItem().toString() != null && !prod_name.isEmpty() && !prod_or_price.isEmpty() && !prod_sale_price.isEmpty() && !prod_desc.isEmpty() && !seller_contact.isEmpty() && !seller_name.isEmpty() && !prod_pur_year.isEmpty()) {
+                    if (filled) {
                         product_submit.setEnabled(false);
                         progressBar10.setVisibility(View.VISIBLE);
                         submitData(prod_name,prod_or_price,prod_sale_price,prod_desc,seller_contact,seller_name,prod_pur_year,null);
@@ -194,8 +204,11 @@ public class Add_Product_Details extends Fragment {
                 else if (getProductModel == null){
                     Snackbar.make(add_prod_coordlayout, "Please Choose an Image", Snackbar.LENGTH_SHORT).show();
                 }
-                else{
+                else if (filled) {
                     submitData(prod_name,prod_or_price,prod_sale_price,prod_desc,seller_contact,seller_name,prod_pur_year,"image");
+                }
+                else {
+                    Snackbar.make(add_prod_coordlayout, "Some field is empty", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -275,10 +288,18 @@ public class Add_Product_Details extends Fragment {
             reference.setValue(productModel).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (!task.isSuccessful()) {
+                        submitFailed("Product not added");
+                        return;
+                    }
                     Snackbar.make(add_prod_coordlayout,"Product Added",Snackbar.LENGTH_SHORT).show();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The user has left the screen: there is nothing to send away.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Intent intent = new Intent(getContext(),MainActivity_Sale.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             getActivity().startActivity(intent);
@@ -312,14 +333,25 @@ public class Add_Product_Details extends Fragment {
                                 }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Uri> task) {
+                                        if (!task.isSuccessful()) {
+                                            submitFailed("Image upload failed");
+                                            return;
+                                        }
                                         productModel.setProduct_image(task.getResult().toString());
                                         finalDatabaseReference.setValue(productModel).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
+                                                if (!task.isSuccessful()) {
+                                                    submitFailed("Product not added");
+                                                    return;
+                                                }
                                                 Snackbar.make(add_prod_coordlayout, "Product Added", Snackbar.LENGTH_SHORT).show();
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (getActivity() == null) {
+                                                            return;
+                                                        }
                                                         Intent intent = new Intent(getContext(), MainActivity_Sale.class);
                                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                         getActivity().startActivity(intent);
@@ -336,7 +368,25 @@ public class Add_Product_Details extends Fragment {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                submitFailed("Image could not be read");
             }
+        }
+    }
+
+    /** Tells the user that nothing was saved, and lets them submit again. */
+    private void submitFailed(String message) {
+        Snackbar.make(add_prod_coordlayout, message, Snackbar.LENGTH_SHORT).show();
+        product_submit.setText(getProductModel == null ? "Submit" : "Update");
+        product_submit.setEnabled(true);
+        progressBar10.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (blockListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("block_list").child(user_reg).removeEventListener(blockListener);
+            blockListener = null;
         }
     }
 

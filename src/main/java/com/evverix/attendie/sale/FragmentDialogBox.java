@@ -22,13 +22,20 @@ import java.util.ArrayList;
 public class FragmentDialogBox extends DialogFragment {
     ProductModel productModel;
     String user_reg;
+    /** For the fragment manager, which recreates the dialog with its arguments. */
+    public FragmentDialogBox() {
+    }
     public FragmentDialogBox(Context context,ProductModel productModel){
-        this.productModel = productModel;
         SharedPreferences sp = context.getSharedPreferences("mypref",Context.MODE_PRIVATE);
-        user_reg = sp.getString("username",null);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("model", productModel);
+        arguments.putString("user_reg", sp.getString("username",null));
+        setArguments(arguments);
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        productModel = (ProductModel) getArguments().getSerializable("model");
+        user_reg = getArguments().getString("user_reg");
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Choose Action");
@@ -65,9 +72,15 @@ public class FragmentDialogBox extends DialogFragment {
     }
 
     private void DeleteData() {
+        // The dialog is gone when the removal completes, so its activity tells the user.
+        final Context context = getActivity();
         FirebaseDatabase.getInstance().getReference().child("post").child(productModel.getProduct_id()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    Toast.makeText(context, "Not deleted", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 FirebaseStorage.getInstance().getReferenceFromUrl(productModel.getProduct_image()).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {

@@ -25,6 +25,7 @@ public class MainActivity_Sale extends AppCompatActivity {
     String app_ver = "1.3";
     String database_ver = null;
     TextView textView;
+    ValueEventListener versionListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,16 +43,20 @@ public class MainActivity_Sale extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences("mypref", Context.MODE_PRIVATE);
         final String username = sp.getString("username", null);
 
-        Fragment main_home_frag = new Main_Home_Fragment(null,0);
-        Fragment my_home_frag = new Main_Home_Fragment(username,1);
-        Fragment demand_frag = new Demand_Fragment();
-        Fragment add_product_details = new Add_Product_Details(null,2);
-
+        // The fragments that the manager restored when the screen turned, or that an earlier call
+        // added, are used again.
         FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().add(R.id.sale_framelayout, main_home_frag,"1").commit();
-        fm.beginTransaction().add(R.id.sale_framelayout, my_home_frag,"2").hide(my_home_frag).commit();
-        fm.beginTransaction().add(R.id.sale_framelayout, add_product_details,"3").hide(add_product_details).commit();
-        fm.beginTransaction().add(R.id.sale_framelayout, demand_frag,"4").hide(demand_frag).commit();
+        Fragment main_home_frag = fm.findFragmentByTag("1") != null ? fm.findFragmentByTag("1") : new Main_Home_Fragment(null,0);
+        Fragment my_home_frag = fm.findFragmentByTag("2") != null ? fm.findFragmentByTag("2") : new Main_Home_Fragment(username,1);
+        Fragment demand_frag = fm.findFragmentByTag("4") != null ? fm.findFragmentByTag("4") : new Demand_Fragment();
+        Fragment add_product_details = fm.findFragmentByTag("3") != null ? fm.findFragmentByTag("3") : new Add_Product_Details(null,2);
+
+        if (!main_home_frag.isAdded()) {
+            fm.beginTransaction().add(R.id.sale_framelayout, main_home_frag,"1").commit();
+            fm.beginTransaction().add(R.id.sale_framelayout, my_home_frag,"2").hide(my_home_frag).commit();
+            fm.beginTransaction().add(R.id.sale_framelayout, add_product_details,"3").hide(add_product_details).commit();
+            fm.beginTransaction().add(R.id.sale_framelayout, demand_frag,"4").hide(demand_frag).commit();
+        }
 
         bottomNavigationView.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
@@ -91,7 +96,7 @@ public class MainActivity_Sale extends AppCompatActivity {
         try {
             FirebaseDatabase.getInstance().setPersistenceEnabled(true);
         } catch (Exception e) {}
-        FirebaseDatabase.getInstance().getReference().child("version").addValueEventListener(new ValueEventListener() {
+        versionListener = FirebaseDatabase.getInstance().getReference().child("version").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -111,8 +116,17 @@ public class MainActivity_Sale extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                textView.setText("Data not available");
+                textView.setVisibility(View.VISIBLE);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (versionListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("version").removeEventListener(versionListener);
+        }
     }
 }

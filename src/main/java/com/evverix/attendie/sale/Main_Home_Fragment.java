@@ -65,12 +65,13 @@ public class Main_Home_Fragment extends Fragment {
 
     ProgressBar progressBar9;
 
-    static EditText searchItem;
+    EditText searchItem;
 
     NestedScrollView nestedScrollView;
 
     Query query;
     ValueEventListener listener;
+    ValueEventListener typeListener;
 
     /**
      * These strings are used both as spinner labels and as child keys for orderByChild, so each
@@ -78,9 +79,15 @@ public class Main_Home_Fragment extends Fragment {
      */
     String[] searchKey = {"product_name", "product_type", "seller_name"};
 
+    /** For the fragment manager, which recreates the fragment with its arguments. */
+    public Main_Home_Fragment() {
+    }
+
     public Main_Home_Fragment(String id, int loginType) {
-        this.id = id;
-        this.loginType = loginType;
+        Bundle arguments = new Bundle();
+        arguments.putString("id", id);
+        arguments.putInt("loginType", loginType);
+        setArguments(arguments);
     }
 
     @Override
@@ -88,6 +95,8 @@ public class Main_Home_Fragment extends Fragment {
 
         /** Displaying data
          *  or showing the product in the view**/
+        id = getArguments().getString("id");
+        loginType = getArguments().getInt("loginType");
 
         View view = inflater.inflate(R.layout.fragment_main__home_, container, false);
         searchItem = (EditText) view.findViewById(R.id.searchitem);
@@ -152,8 +161,9 @@ public class Main_Home_Fragment extends Fragment {
                 // if scrollY == to bottom of child -> next page is loaded
                 if (scrollY == (nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight())) {
                     // Sets prev_size before fetching, so repeated scroll events at the same bottom
-                    // do not keep raising limit until a load changes next_size.
-                    if (next_size != prev_size) {
+                    // do not keep raising limit until a load changes next_size. Search results are
+                    // not paged, so a search stays on the screen.
+                    if (next_size != prev_size && searchItem.getText().toString().isEmpty()) {
                         limit += 5;
                         progressBar9.setVisibility(View.VISIBLE);
                         prev_size = next_size;
@@ -320,8 +330,12 @@ public class Main_Home_Fragment extends Fragment {
 
     private void getProductType() {
         // Loads the product_type node and keeps the list updated while the listener stays
-        // attached. The values are sorted before display.
-        FirebaseDatabase.getInstance().getReference().child("product_type").addValueEventListener(new ValueEventListener() {
+        // attached, in place of the one that an earlier selection attached. The values are sorted
+        // before display.
+        if (typeListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("product_type").removeEventListener(typeListener);
+        }
+        typeListener = FirebaseDatabase.getInstance().getReference().child("product_type").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 pt_ad.clear();

@@ -11,6 +11,7 @@ import static com.evverix.attendie.sale.MarketplaceTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -90,6 +93,7 @@ public class AddProductTest {
         assertEquals(View.INVISIBLE, view(signedOut, R.id.scrollView).getVisibility());
 
         signIn("1900000001");
+        write("block_list/1900000009", "true");
         assertEquals(View.VISIBLE, view(form(sale()), R.id.scrollView).getVisibility());
         write("block_list/1900000001", "true");
         Fragment blocked = form(sale());
@@ -98,7 +102,7 @@ public class AddProductTest {
     }
 
     @Test
-    public void addsAProductWithItsImage() {
+    public void addsAProductWithItsImage() throws Exception {
         signIn("1900000001");
         write("product_type", Map.of("a", "books", "b", "kits"));
         MainActivity_Sale sale = sale();
@@ -127,6 +131,14 @@ public class AddProductTest {
         assertEquals("Some field is empty", snackbar(sale));
 
         ((EditText) view(form, R.id.enter_sell_price)).setText("300");
+        // A file where the upload folder goes makes the storage stand-in's upload fail, as a dropped network does.
+        File upload = new File(sale.getFilesDir(), "firebase-storage/upload");
+        assertTrue(upload.getParentFile().mkdirs() && upload.createNewFile());
+        click(view(form, R.id.submit_product));
+        assertEquals("Image upload failed", snackbar(sale));
+        assertTrue(view(form, R.id.submit_product).isEnabled());
+        assertNull(read("post").getValue());
+        assertTrue(upload.delete());
         long before = System.currentTimeMillis();
         click(view(form, R.id.submit_product));
         assertEquals("Product Added", snackbar(sale));
@@ -146,20 +158,24 @@ public class AddProductTest {
         assertEquals(MainActivity_Sale.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
     }
 
-    static Fragment details(String regNo) {
+    static ActivityController<AllDetailedAboutProduct> details(String regNo) {
         signIn(regNo);
         MainActivity_Sale sale = sale();
         click(((Main_Home_Fragment) tab(sale, "1")).recyclerView.getChildAt(0));
         Intent intent = shadowOf(sale).getNextStartedActivity();
-        AllDetailedAboutProduct details = Robolectric.buildActivity(AllDetailedAboutProduct.class, intent).setup().get();
+        ActivityController<AllDetailedAboutProduct> details = Robolectric.buildActivity(AllDetailedAboutProduct.class, intent).setup();
         idle();
-        return details.getSupportFragmentManager().findFragmentById(R.id.all_detailed_fragment);
+        return details;
+    }
+
+    static Fragment form(ActivityController<AllDetailedAboutProduct> details) {
+        return details.get().getSupportFragmentManager().findFragmentById(R.id.all_detailed_fragment);
     }
 
     @Test
     public void othersSeeAPostReadOnly() {
         post("p1", "pen", "asha", "stationery", "1900000002", 60_000);
-        Fragment form = details("1900000001");
+        Fragment form = form(details("1900000001"));
         assertEquals("pen", ((TextView) view(form, R.id.enter_product_name)).getText().toString());
         assertEquals(View.INVISIBLE, view(form, R.id.submit_product).getVisibility());
         assertTrue(!view(form, R.id.enter_product_name).isEnabled() && !view(form, R.id.enter_sell_price).isEnabled());
@@ -168,7 +184,8 @@ public class AddProductTest {
     @Test
     public void theOwnerUpdatesAPostWithOrWithoutANewImage() {
         post("p1", "pen", "asha", "stationery", "1900000002", 60_000);
-        Fragment form = details("1900000002");
+        ActivityController<AllDetailedAboutProduct> details = details("1900000002");
+        Fragment form = form(details);
         assertEquals("Update", ((TextView) view(form, R.id.submit_product)).getText().toString());
         assertEquals("Stationery", ((Spinner) view(form, R.id.product_type_spinner)).getSelectedItem());
         ((EditText) view(form, R.id.enter_sell_price)).setText("250");
@@ -177,8 +194,12 @@ public class AddProductTest {
         assertEquals("250", saved.getProduct_selling_price());
         assertEquals("https://example.com/p1.jpeg", saved.getProduct_image());
         assertEquals("stationery", saved.getProduct_type());
+        // The screen turns before the 1.5 s after saving are over.
+        details.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("Update", ((TextView) view(form(details), R.id.submit_product)).getText().toString());
 
-        form = details("1900000002");
+        form = form(details("1900000002"));
         pickImage(form.getActivity(), form);
         click(view(form, R.id.submit_product));
         String image = read("post/p1").getValue(ProductModel.class).getProduct_image();

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,17 +94,31 @@ public class MarketplaceTest {
     }
 
     @Test
-    public void eachTabShowsItsOwnFragment() {
-        MainActivity_Sale sale = sale();
+    public void eachTabShowsItsOwnFragmentAlsoAfterTheScreenTurns() {
+        post("p1", "pen", "asha", "stationery", "1900000002", MINUTE);
+        write("version", "1.3");
+        ActivityController<MainActivity_Sale> controller = Robolectric.buildActivity(MainActivity_Sale.class).setup();
+        idle();
         int[] items = {R.id.home_nav, R.id.cart_nav, R.id.add_item, R.id.demand_nav};
         for (int shown = 0; shown < 4; shown++) {
-            click(sale.findViewById(items[shown]));
+            click(controller.get().findViewById(items[shown]));
             for (int i = 0; i < 4; i++) {
-                assertEquals(i == shown, !tab(sale, "" + (i + 1)).isHidden());
+                assertEquals(i == shown, !tab(controller.get(), "" + (i + 1)).isHidden());
             }
         }
-        assertTrue(tab(sale, "4") instanceof Demand_Fragment);
-        assertEquals("Demand", ((TextView) tab(sale, "4").getView()).getText().toString());
+        assertTrue(tab(controller.get(), "4") instanceof Demand_Fragment);
+        assertEquals("Demand", ((TextView) tab(controller.get(), "4").getView()).getText().toString());
+
+        click(controller.get().findViewById(R.id.home_nav));
+        actions(tab(controller.get(), "1"));
+        controller.recreate();
+        idle();
+        MainActivity_Sale sale = controller.get();
+        assertEquals(4, sale.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.sale_framelayout).count());
+        assertEquals("login once", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        click(sale.findViewById(R.id.cart_nav));
+        assertTrue(tab(sale, "1").isHidden() && !tab(sale, "2").isHidden());
+        assertTrue(((Main_Home_Fragment) tab(sale, "2")).is_user_login.getText().toString().startsWith("You are not logged in"));
     }
 
     @Test
@@ -114,6 +129,12 @@ public class MarketplaceTest {
             post("p" + i, "book " + i, "ravi", "books", "1900000001", MINUTE);
         }
         Fragment home = tab(sale(), "1");
+        EditText search = home.getView().findViewById(R.id.searchitem);
+        search.setText("book 1");
+        scrollToBottom(((Main_Home_Fragment) home).nestedScrollView);
+        assertEquals(Arrays.asList("Book 19", "Book 10"), Arrays.asList(cards(home, R.id.productName).get(0), cards(home, R.id.productName).get(9)));
+        assertEquals(10, cards(home, R.id.productName).size());
+        search.setText("");
         List<String> names = cards(home, R.id.productName);
         assertEquals(10, names.size());
         assertEquals(Arrays.asList("Book 21", "Book 20"), names.subList(0, 2));
