@@ -99,21 +99,22 @@ public class MarketplaceTest {
         write("version", "1.3");
         ActivityController<MainActivity_Sale> controller = Robolectric.buildActivity(MainActivity_Sale.class).setup();
         idle();
+        MainActivity_Sale sale = controller.get();
         int[] items = {R.id.home_nav, R.id.cart_nav, R.id.add_item, R.id.demand_nav};
         for (int shown = 0; shown < 4; shown++) {
-            click(controller.get().findViewById(items[shown]));
+            click(sale.findViewById(items[shown]));
             for (int i = 0; i < 4; i++) {
-                assertEquals(i == shown, !tab(controller.get(), "" + (i + 1)).isHidden());
+                assertEquals(i == shown, !tab(sale, "" + (i + 1)).isHidden());
             }
         }
-        assertTrue(tab(controller.get(), "4") instanceof Demand_Fragment);
-        assertEquals("Demand", ((TextView) tab(controller.get(), "4").getView()).getText().toString());
+        assertTrue(tab(sale, "4") instanceof Demand_Fragment);
+        assertEquals("Demand", ((TextView) tab(sale, "4").getView()).getText().toString());
 
-        click(controller.get().findViewById(R.id.home_nav));
-        actions(tab(controller.get(), "1"));
+        click(sale.findViewById(R.id.home_nav));
+        actions(tab(sale, "1"));
         controller.recreate();
         idle();
-        MainActivity_Sale sale = controller.get();
+        sale = controller.get();
         assertEquals(4, sale.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.sale_framelayout).count());
         assertEquals("login once", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         click(sale.findViewById(R.id.cart_nav));
@@ -132,8 +133,9 @@ public class MarketplaceTest {
         EditText search = home.getView().findViewById(R.id.searchitem);
         search.setText("book 1");
         scrollToBottom(((Main_Home_Fragment) home).nestedScrollView);
-        assertEquals(Arrays.asList("Book 19", "Book 10"), Arrays.asList(cards(home, R.id.productName).get(0), cards(home, R.id.productName).get(9)));
-        assertEquals(10, cards(home, R.id.productName).size());
+        List<String> found = cards(home, R.id.productName);
+        assertEquals(10, found.size());
+        assertEquals(Arrays.asList("Book 19", "Book 10"), Arrays.asList(found.get(0), found.get(9)));
         search.setText("");
         List<String> names = cards(home, R.id.productName);
         assertEquals(10, names.size());
