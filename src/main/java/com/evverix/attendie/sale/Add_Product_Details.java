@@ -315,9 +315,8 @@ public class Add_Product_Details extends Fragment {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, /*quality*/60, byteArrayOutputStream);
                 byte[] img = byteArrayOutputStream.toByteArray();
                 // getting the reference of upload node
-                final StorageReference reference1 = FirebaseStorage.getInstance().getReference().child("upload").child(key + ".jpeg");
-                final DatabaseReference finalDatabaseReference = reference;
-                reference1.putBytes(img)
+                final StorageReference imageReference = FirebaseStorage.getInstance().getReference().child("upload").child(key + ".jpeg");
+                imageReference.putBytes(img)
                         .addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
@@ -328,7 +327,7 @@ public class Add_Product_Details extends Fragment {
                                             throw task.getException();
                                         }
                                         // Continue with the task to get the download URL
-                                        return reference1.getDownloadUrl();
+                                        return imageReference.getDownloadUrl();
                                     }
                                 }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                                     @Override
@@ -338,7 +337,7 @@ public class Add_Product_Details extends Fragment {
                                             return;
                                         }
                                         productModel.setProduct_image(task.getResult().toString());
-                                        finalDatabaseReference.setValue(productModel).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                        reference.setValue(productModel).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
                                                 if (!task.isSuccessful()) {
