@@ -44,8 +44,7 @@ public class SaleAdapter extends RecyclerView.Adapter<SaleAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        ProductModel productModel;
-        productModel = products.get(position);
+        ProductModel productModel = products.get(position);
 
         Glide.with(context).load(productModel.getProduct_image()).into(holder.productImage);
 
@@ -114,11 +113,11 @@ public class SaleAdapter extends RecyclerView.Adapter<SaleAdapter.ViewHolder> {
     private String formatTime(String postingTime) {
         String get_time = "";
         long time_posted = Long.parseLong(postingTime);
-        long cuurentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
 
         // Whole seconds since posting. A future timestamp gives a negative value and falls through
         // to the "sec ago" text.
-        long act_time = (cuurentTime - time_posted) / 1000;
+        long act_time = (currentTime - time_posted) / 1000;
 
         get_time = act_time + " sec ago";
 
@@ -138,12 +137,11 @@ public class SaleAdapter extends RecyclerView.Adapter<SaleAdapter.ViewHolder> {
 
         //for date
         else if (act_time >= (60 * 60 * 24 * 6)) {
-            long time = time_posted;
             GregorianCalendar gregorianCalendar = new GregorianCalendar();
-            gregorianCalendar.setTimeInMillis(time);
-            int n1 = gregorianCalendar.get(GregorianCalendar.MONTH);
+            gregorianCalendar.setTimeInMillis(time_posted);
+            int month_index = gregorianCalendar.get(GregorianCalendar.MONTH);
 
-            int day_ = gregorianCalendar.get(GregorianCalendar.DATE);
+            int day = gregorianCalendar.get(GregorianCalendar.DATE);
 
             int year = gregorianCalendar.get(GregorianCalendar.YEAR);
 
@@ -152,26 +150,26 @@ public class SaleAdapter extends RecyclerView.Adapter<SaleAdapter.ViewHolder> {
 
                 // The month name comes from the default locale. If it cannot be read, it stays
                 // empty.
-                month = new DateFormatSymbols().getMonths()[n1];
+                month = new DateFormatSymbols().getMonths()[month_index];
 
             } catch (Exception e) {
 
             }
 
-            GregorianCalendar gregorianCalendar1 = new GregorianCalendar();
-            gregorianCalendar1.setTimeInMillis(cuurentTime);
+            GregorianCalendar currentCalendar = new GregorianCalendar();
+            currentCalendar.setTimeInMillis(currentTime);
 
-            int y1 = gregorianCalendar1.get(GregorianCalendar.YEAR);
+            int current_year = currentCalendar.get(GregorianCalendar.YEAR);
 
-            int diff = y1 - year;
+            int diff = current_year - year;
 
             // Compares calendar years only, so a post from December seen in January shows its
             // year.
             if (diff > 0) {
 
-                get_time = "" + day_ + " " + month + " " + year;
+                get_time = "" + day + " " + month + " " + year;
             } else {
-                get_time = "" + day_ + " " + month;
+                get_time = "" + day + " " + month;
             }
         }
         return get_time;
