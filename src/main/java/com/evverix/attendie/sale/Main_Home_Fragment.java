@@ -1,7 +1,5 @@
 package com.evverix.attendie.sale;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -55,7 +53,7 @@ public class Main_Home_Fragment extends Fragment {
     ProductTypeRecyclerView productTypeRecyclerViewAdapter;
 
     Spinner spinner;
-    ArrayList<String> pt_ad = new ArrayList<>();
+    ArrayList<String> productTypes = new ArrayList<>();
     RecyclerView product_type_recycleview;
     /**
      * next_size is the count from the last paged load. prev_size is the count when the last page
@@ -99,11 +97,11 @@ public class Main_Home_Fragment extends Fragment {
         loginType = getArguments().getInt("loginType");
 
         View view = inflater.inflate(R.layout.fragment_main__home_, container, false);
-        searchItem = (EditText) view.findViewById(R.id.searchitem);
+        searchItem = view.findViewById(R.id.searchitem);
 
         product_type_recycleview = view.findViewById(R.id.product_type_recycleview);
         product_type_recycleview.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        productTypeRecyclerViewAdapter = new ProductTypeRecyclerView(getContext(), pt_ad, searchItem);
+        productTypeRecyclerViewAdapter = new ProductTypeRecyclerView(getContext(), productTypes, searchItem);
         product_type_recycleview.setAdapter(productTypeRecyclerViewAdapter);
 
         spinner = view.findViewById(R.id.spinner);
@@ -191,10 +189,6 @@ public class Main_Home_Fragment extends Fragment {
 
         recyclerView.setItemViewCacheSize(100);
 
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
-        String username = sharedPreferences.getString("username", null);
-
-
         // With loginType 1 and no id, no query is made and only the message is shown.
         if (loginType == 1 && id == null) {
             is_user_login.setVisibility(View.VISIBLE);
@@ -213,10 +207,10 @@ public class Main_Home_Fragment extends Fragment {
 
     /**
      * Each call replaces the listener of the call before, so only the latest query writes into
-     * arrayList. default_value is the child key to order by, and general is the prefix. A null
-     * general ignores default_value.
+     * arrayList. key is the child key to order by, and prefix is the text to match. A null
+     * prefix ignores key.
      */
-    public void fetchData(String default_value, String general) {
+    public void fetchData(String key, String prefix) {
         // progressBar9 may not exist yet when this is called, so any failure here is ignored.
         try {
             progressBar9.setVisibility(View.VISIBLE);
@@ -231,7 +225,7 @@ public class Main_Home_Fragment extends Fragment {
         if (query != null) {
             query.removeEventListener(listener);
         }
-        if (general == null) {
+        if (prefix == null) {
             if (id == null){
                 // limitToLast takes the last `limit` posts in key order. With limit 15 and 40
                 // posts, posts 26 to 40 come back.
@@ -297,8 +291,8 @@ public class Main_Home_Fragment extends Fragment {
             }
 
         } else {
-            query = firebaseDatabase.getReference().child("post").orderByChild(default_value).startAt(general)
-                    .endAt(general + "\uf8ff");
+            query = firebaseDatabase.getReference().child("post").orderByChild(key).startAt(prefix)
+                    .endAt(prefix + "\uf8ff");
             listener = query.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -338,12 +332,12 @@ public class Main_Home_Fragment extends Fragment {
         typeListener = FirebaseDatabase.getInstance().getReference().child("product_type").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                pt_ad.clear();
+                productTypes.clear();
                 if (snapshot.exists()) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
-                        pt_ad.add(dataSnapshot.getValue().toString());
+                        productTypes.add(dataSnapshot.getValue().toString());
                     }
-                    Collections.sort(pt_ad);
+                    Collections.sort(productTypes);
                 }
                 productTypeRecyclerViewAdapter.notifyDataSetChanged();
             }
