@@ -82,7 +82,6 @@ public class Resume_Home extends AppCompatActivity {
         recyclerView.setAdapter(resumeAdapter);
         getAllData(null);
 
-        nestedScrollView = findViewById(R.id.resume_nestedscrollview);
         progressBar11 = findViewById(R.id.progressBar11);
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
